@@ -15,7 +15,7 @@ public class MS0 {
     public static String SendPOST = "";
     public static byte WTState= 0;
     public static boolean WTGood;
-    public static String ResultPOST = "";
+    public static volatile String ResultPOST = "";
     public static String Index = "indexanyms.php";
     public static String PathAcCX= "";
     public static byte MinPw = 4, MaxPw = 12, MaxMail = 30, MaxCountry = 15;
@@ -98,7 +98,7 @@ public class MS0 {
         return aaa;
     }
 
-    public  static final String UsersReadGameMS(String LNick, String LPw, String LGameID)
+    public  static final synchronized String UsersReadGameMS(String LNick, String LPw, String LGameID)
     { AcGame.Kon  = 0;
         AcGame.Score  = 0;
         AcGame.Sessions  = 0;
@@ -117,7 +117,7 @@ public class MS0 {
     }
 
 
-    public  static final String UsersSaveGameMS(String LNick, String LPw, String LGameID, TDiDGame LGame)
+    public  static final synchronized String UsersSaveGameMS(String LNick, String LPw, String LGameID, TDiDGame LGame)
     { SendPOST = "nick="+LNick+"&pw="+LPw+"&"+LGameID+"kon="+LGame.Kon+"&"+LGameID+"best="+LGame.Best
                 +"&"+LGameID+"rating="+LGame.Rating+"&"+LGameID+"R1="+LGame.R1
                 +"&"+LGameID+"R2="+LGame.R2+"&"+LGameID+"konl="+LGame.KonL
@@ -136,6 +136,8 @@ public class MS0 {
         @Override
         protected String doInBackground(Void... unused) {
             URL url;
+            OutputStreamWriter wr = null;
+            BufferedReader rd = null;
             String rStr = null;
             String good = "";
             WTGood = false;
@@ -146,12 +148,12 @@ public class MS0 {
                 }
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
-                final OutputStreamWriter wr = new OutputStreamWriter(
+                wr = new OutputStreamWriter(
                         conn.getOutputStream());
 
                 wr.write(SendPOST);
                 wr.flush();
-                final BufferedReader rd = new BufferedReader(
+                rd = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
 
                 String line;
@@ -199,6 +201,8 @@ public class MS0 {
                 ResultPOST = "0";
             } catch (Exception e) { WTGood = false;
                 ResultPOST = "1";
+                try { if (rd != null) rd.close(); } catch (Exception ignored) {}
+                try { if (wr != null) wr.close(); } catch (Exception ignored) {}
              }
             return rStr;
         }
@@ -212,6 +216,8 @@ public class MS0 {
         @Override
         protected String doInBackground(Void... unused) {
             URL url;
+            OutputStreamWriter wr = null;
+            BufferedReader rd = null;
             String rStr = null;
             int i;
             WTGood = false;
@@ -221,27 +227,29 @@ public class MS0 {
                 }
                 final URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
-                final OutputStreamWriter wr = new OutputStreamWriter(
+                wr = new OutputStreamWriter(
                         conn.getOutputStream());
                 wr.write(SendPOST);
                 wr.flush();
-                final BufferedReader rd = new BufferedReader(
+                rd = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 String line;
-                ResultPOST = "1";
                 // the save succeeded if any response line contains "ok"
                 while((line = rd.readLine()) != null)
                 { rStr = line;
                     if(rStr.length() > 0)
                     { for (i = 1; i <= rStr.length()-1; i++)
-                        {if ((rStr.substring(i-1, i).equals("o") & rStr.substring(i, i+1).equals("k"))) { ResultPOST = "0"; WTGood = true; break; }
+                        {if ((rStr.substring(i-1, i).equals("o") & rStr.substring(i, i+1).equals("k"))) { WTGood = true; break; }
                         }
                     }
                 }
                 wr.close();
                 rd.close();
+                ResultPOST = WTGood ? "0" : "1";
             } catch (Exception e) {  WTGood = false;
                 ResultPOST = "1";
+                try { if (rd != null) rd.close(); } catch (Exception ignored) {}
+                try { if (wr != null) wr.close(); } catch (Exception ignored) {}
             }
             return rStr;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -87,6 +88,28 @@ public class MS0Test {
         assertRead(first);
         assertEquals("0", MS0.UsersReadGameMS("anna", "secret", "g2"));
         assertRead(second);
+    }
+
+    @Test
+    public void overlappingReadAndSaveKeepTheirOwnRequestAndResult() throws Exception {
+        MS0.TDiDGame kept = game(7, 70, 0.5, 2, "K", 1, 700);
+        assertEquals("0", MS0.UsersSaveGameMS("dina", "pw12", "g1", kept));
+        AtomicInteger savesRefused = new AtomicInteger();
+        Thread saver = new Thread(() -> {
+            for (int i = 0; i < 10; i++) {
+                if (!MS0.UsersSaveGameMS("egor", "pw12", "g1", game(i, i, i, i, "S", i, i)).equals("0")) {
+                    savesRefused.incrementAndGet();
+                }
+            }
+        });
+        saver.start();
+        for (int i = 0; i < 10; i++) {
+            assertEquals("0", MS0.UsersReadGameMS("dina", "pw12", "g1"));
+            assertEquals(kept.Kon, MS0.AcGame.Kon);
+            assertEquals(kept.Score, MS0.AcGame.Score);
+        }
+        saver.join();
+        assertEquals(0, savesRefused.get());
     }
 
     @Test
