@@ -143,7 +143,7 @@ public class MS0 {
             WTGood = false;
             int i, j, k = 1, rPos;
             try { url = new URL(FromShifr(PathAcC) +Index);
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 { url = new URL(FromShifr(PathAcCS) + Index);
                 }
                 URLConnection conn = url.openConnection();
@@ -222,7 +222,7 @@ public class MS0 {
             int i;
             WTGood = false;
             try { url = new URL(FromShifr(PathAcC) +Index);
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 { url = new URL(FromShifr(PathAcCS) + Index);
                 }
                 final URLConnection conn = url.openConnection();
