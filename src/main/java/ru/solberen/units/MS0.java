@@ -161,10 +161,10 @@ public class MS0 {
                 { rStr = line;
                     if(rStr.length() > 0) {
                         for (i = 1; i <= rStr.length(); i++) {
-                            if (((i < rStr.length()) & rStr.substring(i-1, i).equals("$"))) {
+                            if ((i < rStr.length()) & rStr.substring(i-1, i).equals("$")) {
                                 for (j = i + 1; j <= rStr.length(); j++) {
                                     if(j == rStr.length()|rStr.substring(j-1, j).equals("$"))
-                                    { k = (j - 1);
+                                    { k = j - 1;
                                         break;
                                     }
                                 }
@@ -174,7 +174,7 @@ public class MS0 {
                                 rPos = 0;
                                 good = "";
                                 for (j = 1; j <= fields.length(); j++) {
-                                    if ((fields.substring(j-1, j).equals(" "))) {
+                                    if (fields.substring(j-1, j).equals(" ")) {
 
                                         if(rPos == 1) AcGame.Kon    = Integer.parseInt(good);
                                         if(rPos == 2) AcGame.Best   = Integer.parseInt(good);
@@ -239,7 +239,7 @@ public class MS0 {
                 { rStr = line;
                     if(rStr.length() > 0)
                     { for (i = 1; i <= rStr.length()-1; i++)
-                        {if ((rStr.substring(i-1, i).equals("o") & rStr.substring(i, i+1).equals("k"))) { WTGood = true; break; }
+                        {if (rStr.substring(i-1, i).equals("o") & rStr.substring(i, i+1).equals("k")) { WTGood = true; break; }
                         }
                     }
                 }
