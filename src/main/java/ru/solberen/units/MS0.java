@@ -139,7 +139,7 @@ public class MS0 {
             OutputStreamWriter wr = null;
             BufferedReader rd = null;
             String rStr = null;
-            String good = "";
+            String value = "";
             WTGood = false;
             int i, j, k = 1, rPos;
             try { url = new URL(FromShifr(PathAcC) +Index);
@@ -172,22 +172,22 @@ public class MS0 {
                                 String fields = rStr.substring(i, k);
                                 fields = " " + fields + " ";
                                 rPos = 0;
-                                good = "";
+                                value = "";
                                 for (j = 1; j <= fields.length(); j++) {
                                     if (fields.substring(j-1, j).equals(" ")) {
 
-                                        if(rPos == 1) AcGame.Kon    = Integer.parseInt(good);
-                                        if(rPos == 2) AcGame.Best   = Integer.parseInt(good);
-                                        if(rPos == 3) AcGame.Rating = Double.parseDouble(good);
-                                        if(rPos == 4) AcGame.R1     = Integer.parseInt(good);
-                                        if(rPos == 5) AcGame.R2     = good;
-                                        if(rPos == 6) AcGame.KonL   = Integer.parseInt(good);
-                                        if(rPos == 7) AcGame.Score  = Integer.parseInt(good);
+                                        if(rPos == 1) AcGame.Kon    = Integer.parseInt(value);
+                                        if(rPos == 2) AcGame.Best   = Integer.parseInt(value);
+                                        if(rPos == 3) AcGame.Rating = Double.parseDouble(value);
+                                        if(rPos == 4) AcGame.R1     = Integer.parseInt(value);
+                                        if(rPos == 5) AcGame.R2     = value;
+                                        if(rPos == 6) AcGame.KonL   = Integer.parseInt(value);
+                                        if(rPos == 7) AcGame.Score  = Integer.parseInt(value);
 
                                         if(rPos == 7) WTGood = true;
                                         rPos++;
-                                        good = "";
-                                    } else {  good += fields.substring(j-1, j);
+                                        value = "";
+                                    } else {  value += fields.substring(j-1, j);
                                     }
                                 }
                                 break;
